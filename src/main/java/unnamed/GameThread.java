@@ -168,7 +168,7 @@ public final class GameThread extends Thread {
                         this.openMenu(this.canvas.player2.points);
                     }
 
-                    if (!this.canvas.isShown()) {
+                    if (this.running && !this.canvas.isShown()) {
                         this.midlet.pauseApp();
                         System.out.println("Not shown");
                     }
