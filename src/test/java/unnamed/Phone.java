@@ -74,10 +74,6 @@ final class Phone {
         canvas.keyReleased(keyCode);
     }
 
-    static void press(int keyCode, int times) {
-        for (int i = 0; i < times; i++) press(keyCode);
-    }
-
     static int action(int gameAction) {
         return ((Canvas) current()).getKeyCode(gameAction);
     }
@@ -158,14 +154,6 @@ final class Phone {
         try {
             Field f = field(target instanceof Class ? (Class) target : target.getClass(), name);
             return f.get(target instanceof Class ? null : target);
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void set(Object target, String name, Object value) {
-        try {
-            field(target.getClass(), name).set(target, value);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
