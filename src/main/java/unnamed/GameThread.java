@@ -17,6 +17,7 @@ public final class GameThread extends Thread {
     private Displayable menu;
     private Arkanoid midlet;
     private boolean running;
+    private boolean resuming;
     private long frameStart;
 
     /**
@@ -135,6 +136,12 @@ public final class GameThread extends Thread {
 
         while(true) {
             Thread.yield();
+            // The canvas switch that resume asks for happens later, on the event thread, so the
+            // frames go on only once the canvas is shown.
+            if (this.resuming && this.canvas.isShown()) {
+                this.resuming = false;
+                this.running = true;
+            }
 
             while(this.running) {
                 if (this.canvas.effectCount == 0) {
@@ -1060,8 +1067,8 @@ public final class GameThread extends Thread {
     }
 
     /**
-     * Thread.start may run only once, hence the isAlive check. running turns on only after a 500
-     * ms sleep, so the first frame follows the canvas switch by at least that long.
+     * Thread.start may run only once, hence the isAlive check. running turns on in run once the
+     * canvas is shown, so the first frame follows the canvas switch.
      */
     public final void resume() {
         if (this.canvas == null) {
@@ -1077,12 +1084,7 @@ public final class GameThread extends Thread {
             this.start();
         }
 
-        try {
-            Thread.sleep(500L);
-        } catch (Exception e) {
-        }
-
-        this.running = true;
+        this.resuming = true;
     }
 
     public final void setSoundEnabled(boolean enabled) {

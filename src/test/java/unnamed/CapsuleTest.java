@@ -18,7 +18,7 @@ public class CapsuleTest {
         GameCanvas c = canvas(game);
         noCapsules(c);
         Ball ball = (Ball) c.balls.elementAt(0);
-        hold(c, c.getKeyCode(Canvas.UP), 80);
+        hold(c.getKeyCode(Canvas.UP), 80);
         press(c.getKeyCode(Canvas.FIRE));
         waitFor(() -> current() instanceof MainCanvas, "the pause menu");
         Explosion brick = (Explosion) c.effects.elementAt(3);

@@ -23,11 +23,11 @@ public class OnePlayerTest {
         assertEquals(3, c.player.lives);
         noCapsules(c);
         int y = c.player.posY;
-        hold(c, c.getKeyCode(Canvas.UP), 300);
+        hold(c.getKeyCode(Canvas.UP), 300);
         assertTrue(c.player.posY < y);
         assertFalse(c.player.isAttached(ball));
         y = c.player.posY;
-        hold(c, Canvas.KEY_STAR, 200);
+        hold(Canvas.KEY_STAR, 200);
         assertTrue(c.player.posY > y);
         waitFor(() -> c.player.points > 0, "a brick destroyed");
         assertTrue(c.effectCount < bricks);
@@ -61,13 +61,13 @@ public class OnePlayerTest {
     /** Plays badly: steers the paddle away from the ball until the ball is lost. */
     static void miss(GameCanvas c, Ball ball) {
         int lives = c.player.lives;
-        if (c.player.isAttached(ball)) hold(c, c.player.posY < 64 ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2, 100);
+        if (c.player.isAttached(ball)) hold(c.player.posY < 64 ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2, 100);
         long end = System.currentTimeMillis() + 30000;
         while (c.player.lives == lives && System.currentTimeMillis() < end) {
             if (ball.dx < 0 && ball.posX < 60 && ball.posX > 12) {
-                c.keyPressed(ball.posY < 64 ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
+                down(ball.posY < 64 ? Canvas.KEY_NUM8 : Canvas.KEY_NUM2);
             } else {
-                c.keyReleased(Canvas.KEY_NUM8);
+                up(Canvas.KEY_NUM8);
             }
             sleep(20);
         }

@@ -33,8 +33,19 @@ public class PauseTest {
         choose("BACK");
         assertEquals("CONTINUE", label());
         press(action(Canvas.FIRE));
-        waitFor(() -> current() == c && (Boolean) get(game, "running"), "the game again");
         assertFalse(c.scrolling);
+        String state = c.effectCount + " " + c.player.points + " " + c.player.lives;
+        for (int i = 0; i < 5; i++) {
+            sleep(200);
+            settle();
+            assertSame("the game goes on after CONTINUE", c, current());
+            assertTrue((Boolean) get(game, "running"));
+            press(c.getKeyCode(Canvas.FIRE));
+            assertSame(menu, current());
+            assertEquals("CONTINUE", label());
+            press(action(Canvas.FIRE));
+        }
+        assertEquals(state, c.effectCount + " " + c.player.points + " " + c.player.lives);
 
         press(Canvas.KEY_NUM5);
         waitFor(() -> current() == menu, "the pause menu");

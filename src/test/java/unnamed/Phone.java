@@ -6,12 +6,14 @@ import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.concurrent.CountDownLatch;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
+import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -23,11 +25,13 @@ import game.Arkanoid;
  */
 final class Phone {
     static Arkanoid midlet;
+    static DisplayAccess keys;
 
     static synchronized Arkanoid start() {
         if (midlet == null) {
             Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "game.Arkanoid"});
             midlet = (Arkanoid) MIDletBridge.getCurrentMIDlet();
+            keys = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         }
         return midlet;
     }
@@ -57,21 +61,35 @@ final class Phone {
         return (String[]) get(menu(), "textLines");
     }
 
+    /** Presses and releases a key, as the window does. */
     static void press(int keyCode) {
-        Displayable shown = current();
-        if (shown instanceof GameCanvas) {
-            ((GameCanvas) shown).keyPressed(keyCode);
-            ((GameCanvas) shown).keyReleased(keyCode);
-        } else {
-            ((MainCanvas) shown).keyPressed(keyCode);
-        }
+        down(keyCode);
+        up(keyCode);
     }
 
-    /** Holds a key on the game canvas for a while, as a player steering a paddle. */
-    static void hold(GameCanvas canvas, int keyCode, long ms) {
-        canvas.keyPressed(keyCode);
+    /** Holds a key for a while, as a player steering a paddle. */
+    static void hold(int keyCode, long ms) {
+        down(keyCode);
         sleep(ms);
-        canvas.keyReleased(keyCode);
+        up(keyCode);
+    }
+
+    /** Puts a key press into the host's event queue and waits until the shown screen has had it. */
+    static void down(int keyCode) {
+        keys.keyPressed(keyCode);
+        settle();
+    }
+
+    static void up(int keyCode) {
+        keys.keyReleased(keyCode);
+        settle();
+    }
+
+    /** Waits until the host's event thread has carried out everything queued so far, or the MIDlet has ended. */
+    static void settle() {
+        CountDownLatch done = new CountDownLatch(1);
+        keys.getDisplay().callSerially(done::countDown);
+        waitFor(() -> done.getCount() == 0 || MIDletBridge.getMIDletContext(midlet) == null, "the event queue");
     }
 
     static int action(int gameAction) {

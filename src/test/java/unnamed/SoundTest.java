@@ -20,7 +20,7 @@ public class SoundTest {
         assertNull(get(GameResources.class, "menuMusic"));
         GameCanvas c = canvas(game);
         noCapsules(c);
-        hold(c, c.getKeyCode(Canvas.UP), 100);
+        hold(c.getKeyCode(Canvas.UP), 100);
         waitFor(() -> c.player.points > 0, "a brick hit");
         assertEquals(Player.STARTED, ((Player) get(GameResources.class, "menuMusic")).getState());
         endGame(c);

@@ -18,11 +18,11 @@ public class TwoPlayerTest {
         assertTrue(c.player2.isAttached((Ball) c.balls.elementAt(1)));
         noCapsules(c);
         int y = c.player2.posY;
-        hold(c, Canvas.KEY_NUM3, 200);
+        hold(Canvas.KEY_NUM3, 200);
         assertTrue(c.player2.posY < y);
         assertFalse(c.player2.isAttached(null));
         y = c.player2.posY;
-        hold(c, Canvas.KEY_POUND, 100);
+        hold(Canvas.KEY_POUND, 100);
         assertTrue(c.player2.posY > y);
         waitFor(() -> c.player.lives + c.player2.lives == 6 && c.player.lives != 3, "a ball lost");
         Paddle loser = c.player.lives == 2 ? c.player : c.player2;
@@ -39,29 +39,30 @@ public class TwoPlayerTest {
 
     @Test
     public void keypadKeysSteerTheirOwnPaddleAndReleasingStops() {
-        GameCanvas c = canvas(level(2));
+        GameCanvas c = canvas(play("TWO-PLAYER GAME"));
         int[] up1 = {Canvas.KEY_NUM1, Canvas.KEY_NUM2, c.getKeyCode(Canvas.UP)};
         int[] down1 = {Canvas.KEY_NUM7, Canvas.KEY_NUM8, Canvas.KEY_STAR, c.getKeyCode(Canvas.DOWN)};
         for (int key : up1) {
-            c.keyPressed(key);
+            down(key);
             assertEquals(1, c.direction);
-            c.keyReleased(key);
+            up(key);
             assertEquals(0, c.direction);
         }
         for (int key : down1) {
-            c.keyPressed(key);
+            down(key);
             assertEquals(2, c.direction);
-            c.keyReleased(key);
+            up(key);
             assertEquals(0, c.direction);
         }
         int[] keys2 = {Canvas.KEY_NUM3, Canvas.KEY_NUM9, Canvas.KEY_POUND};
         for (int i = 0; i < keys2.length; i++) {
-            c.keyPressed(keys2[i]);
+            down(keys2[i]);
             assertEquals(i == 0 ? 1 : 2, c.actionState);
             assertEquals(0, c.direction);
-            c.keyReleased(keys2[i]);
+            up(keys2[i]);
             assertEquals(0, c.actionState);
         }
+        endGame(c);
     }
 
     @Test
