@@ -195,8 +195,9 @@ public final class GameResources {
      * missing resource, a short file or a negative count all give null.
      */
     private int[] readLevelData(String fileName) {
+        DataInputStream stream = null;
         try {
-            DataInputStream stream = new DataInputStream(getClass().getResourceAsStream(fileName));
+            stream = new DataInputStream(getClass().getResourceAsStream(fileName));
             int size = stream.readShort();
             int[] result = new int[size];
             int index = 0;
@@ -208,6 +209,12 @@ public final class GameResources {
             return result;
         } catch (Exception e) {
             return null;
+        } finally {
+            try {
+                stream.close();
+            } catch (Exception e) {
+                // a missing resource leaves nothing to close
+            }
         }
     }
     

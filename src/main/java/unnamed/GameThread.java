@@ -393,6 +393,9 @@ public final class GameThread extends Thread {
         int deltaY = 0;
         deltaX = ball.getNextX() - ball.posX;
         deltaY = ball.getNextY() - ball.posY;
+        // As for capsules, the one-step move is the distance limit, so a record left by an
+        // earlier trace can't stand as the nearest hit.
+        this.collision = new Behavior(deltaX, deltaY, 2);
         if (this.collidesWithPaddle(paddle, ball.posX, ball.posY, deltaX, deltaY, ball.getRadius())) {
             if (ball.variant2 == 3 && ball.owner != paddle) {
                 paddle.loseLife();

@@ -155,7 +155,10 @@ public final class MainCanvas extends Canvas implements Runnable {
             } else {
                 textLines = new String[2];
             }
-        } catch (Exception e) { /* no-op */ }
+        } catch (Exception e) {
+            // No store, or the record was not saved: the two plain lines, in an array of their own.
+            textLines = new String[2];
+        }
         textLines[0] = "GAME OVER";
         // E.g. score 1500 reads "1500 SCORES".
         textLines[1] = new StringBuffer().append(String.valueOf(score)).append(" SCORES").toString();

@@ -145,12 +145,15 @@ public final class Paddle extends Sprite {
 
     /**
      * Adds {@code effect} to {@code taskVector} and schedules a one-shot task
-     * for it that runs after 30 s. Any previous task is stopped first.
+     * for it that runs after 30 s. Any previous task and its timer are stopped first.
      */
     public final void queueTask(Vector taskVector, Explosion effect) {
         taskVector.addElement(effect);
         // moveTask is always set together with moveTimer, so it is non-null here.
-        if (moveTimer != null) moveTask.removeTarget();
+        if (moveTimer != null) {
+            moveTask.removeTarget();
+            moveTimer.cancel();
+        }
         moveTimer  = new Timer();
         moveTask   = new RemoveEffectTask(taskVector);
         moveTask.target = effect;

@@ -105,7 +105,7 @@ public final class ScoreStore {
             System.out.println("> SAVED <");
         } catch (Exception e) {
             e.printStackTrace();
-            return;
+            throw e;
         }
     }
 }

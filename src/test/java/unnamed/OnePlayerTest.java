@@ -54,6 +54,16 @@ public class OnePlayerTest {
         assertEquals(score, record().readInt());
         menu().showGameOver(score);
         assertArrayEquals(new String[] {"GAME OVER", score + " SCORES"}, lines());
+        // A store that failed to open leaves saveData null; the help lines stay as they are.
+        menu().showInfo();
+        String[] help = lines().clone();
+        Object store = get(menu(), "saveData");
+        set(menu(), "saveData", null);
+        menu().showGameOver(score);
+        assertArrayEquals(new String[] {"GAME OVER", score + " SCORES"}, lines());
+        set(menu(), "saveData", store);
+        menu().showInfo();
+        assertArrayEquals(help, lines());
         press(Canvas.KEY_NUM1);
         assertEquals("TWO-PLAYER GAME", label());
     }
@@ -146,6 +156,8 @@ public class OnePlayerTest {
         Ball ball = c.addBall(12, c.player.posY, -2, -1, GameResources.getInstance().getBallImage(0));
         c.player.speedLevel = -5;
         call(game, "traceBallPath", ball);
+        // A rock fired from a brick is traced last and leaves a remainder shorter than the ball's step.
+        call(game, "traceBallPath", c.addBrick(40, 13, 0, 4, GameResources.getInstance().getRockImage(1)));
         call(game, "moveBalls", c.balls);
         assertEquals("2,-2", ball.dx + "," + ball.dy);
         assertSame(c.player, ball.owner);

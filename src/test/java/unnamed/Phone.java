@@ -177,6 +177,14 @@ final class Phone {
         }
     }
 
+    static void set(Object target, String name, Object value) {
+        try {
+            field(target.getClass(), name).set(target, value);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
     /** Calls a private method of the game's own code. */
     static Object call(Object target, String name, Object... args) {
         try {
