@@ -59,7 +59,6 @@ public class Arkanoid extends MIDlet {
     /** Creates the canvas and its off-screen buffer. */
     public void constructorMainApp() {
         game    = null;
-        canvas  = null;
         canvas  = new MainCanvas(this);
         // paint returns without drawing while the buffer is null, so the buffer is created here
         // before the canvas is first shown.

@@ -17,7 +17,7 @@ public final class Ball extends Sprite {
     }
 
     public final boolean isStunned() {
-        return stunTicks > 0 ? true : false;
+        return stunTicks > 0;
     }
     //Direction
     private static int[] dxTable = GameResources.angleDx;

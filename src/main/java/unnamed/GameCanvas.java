@@ -199,7 +199,7 @@ public final class GameCanvas extends Canvas {
         
     }
 
-    public final void paint(javax.microedition.lcdui.Graphics g) {
+    public final void paint(Graphics g) {
         try{
             if(buffer==null) return;
             renderFrame();
@@ -349,7 +349,7 @@ public final class GameCanvas extends Canvas {
         // starts from the same point.
         missiles.addElement(new Ball(newPosX, newPosY, newDx, 0, image));
         if (player2 != null) {
-            missiles.addElement(new Ball(newPosX, newPosY, -1 * newDx, 0, image));
+            missiles.addElement(new Ball(newPosX, newPosY, -newDx, 0, image));
         }
     }
 

@@ -22,14 +22,9 @@ public final class GameThread extends Thread {
 
     /**
      * collision starts as a zero record because sweepBody's nearest-hit comparison dereferences
-     * it. playerMode ends at 1.
+     * it. playerMode starts at 1.
      */
     public GameThread(Arkanoid midlet, Displayable menu) {
-        this.canvas = null;
-        this.menu = null;
-        this.midlet = null;
-        this.running = false;
-        this.playerMode = 2;
         this.soundOn = 1;
         this.menu = menu;
         this.midlet = midlet;
@@ -280,7 +275,7 @@ public final class GameThread extends Thread {
 
         for(int i = 0; i < snapshot.length && capacity < 6; ++i) {
             if (snapshot[i].owner == paddle && (snapshot[i].dx != 0 || snapshot[i].dy != 0)) {
-                Ball clonedBall = new Ball(snapshot[i].posX, snapshot[i].posY, 0 - snapshot[i].dx, 0 - snapshot[i].dy, GameResources.getInstance().getBallImage(0));
+                Ball clonedBall = new Ball(snapshot[i].posX, snapshot[i].posY, -snapshot[i].dx, -snapshot[i].dy, GameResources.getInstance().getBallImage(0));
                 clonedBall.owner = paddle;
                 this.traceBallPath(clonedBall);
                 this.canvas.balls.addElement(clonedBall);
@@ -295,9 +290,6 @@ public final class GameThread extends Thread {
      * attached to a paddle is then set against that paddle's field-side face.
      */
     private void clampBall(Ball ball) {
-        ball.getRadius();
-        int boardWidth = 0;
-        int boardHeight = 0;
         if (ball.posY - ball.getRadius() < 5) {
             ball.posY = 5 + ball.getRadius();
         }
@@ -389,10 +381,8 @@ public final class GameThread extends Thread {
      * and vanishes. Any other ball becomes owned by this paddle, bounces and is moved clear of it.
      */
     private boolean collidePaddle(Ball ball, Paddle paddle) {
-        int deltaX = 0;
-        int deltaY = 0;
-        deltaX = ball.getNextX() - ball.posX;
-        deltaY = ball.getNextY() - ball.posY;
+        int deltaX = ball.getNextX() - ball.posX;
+        int deltaY = ball.getNextY() - ball.posY;
         // As for capsules, the one-step move is the distance limit, so a record left by an
         // earlier trace can't stand as the nearest hit.
         this.collision = new Behavior(deltaX, deltaY, 2);
@@ -816,53 +806,53 @@ public final class GameThread extends Thread {
 
     // Offset from the first segment's start to where it crosses the second segment, or null if they don't cross.
     private Behavior lineIntersection(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4) {
-        long il1 = (long)x1;
-        long il2 = (long)y1;
-        long il3 = (long)x2;
-        long il4 = (long)y2;
+        long minX1 = x1;
+        long minY1 = y1;
+        long maxX1 = x2;
+        long maxY1 = y2;
         long tmp;
-        if (il1 > il3) {
-            tmp = il1;
-            il1 = il3;
-            il3 = tmp;
+        if (minX1 > maxX1) {
+            tmp = minX1;
+            minX1 = maxX1;
+            maxX1 = tmp;
         }
 
-        if (il2 > il4) {
-            tmp = il2;
-            il2 = il4;
-            il4 = tmp;
+        if (minY1 > maxY1) {
+            tmp = minY1;
+            minY1 = maxY1;
+            maxY1 = tmp;
         }
 
-        long il5 = (long)x3;
-        long il6 = (long)y3;
-        long il7 = (long)x4;
-        long il8 = (long)y4;
-        if (il5 > il7) {
-            tmp = il5;
-            il5 = il7;
-            il7 = tmp;
+        long minX2 = x3;
+        long minY2 = y3;
+        long maxX2 = x4;
+        long maxY2 = y4;
+        if (minX2 > maxX2) {
+            tmp = minX2;
+            minX2 = maxX2;
+            maxX2 = tmp;
         }
 
-        if (il6 > il8) {
-            tmp = il6;
-            il6 = il8;
-            il8 = tmp;
+        if (minY2 > maxY2) {
+            tmp = minY2;
+            minY2 = maxY2;
+            maxY2 = tmp;
         }
 
         // Bounding boxes must overlap before the cross-product side tests. A zero product, meaning
         // an endpoint touching the other line, counts as crossing.
-        if (il3 >= il5 && il7 >= il1 && il4 >= il6 && il8 >= il2) {
-            long vec1x = (long)(x2 - x1);
-            long vec1y = (long)(y2 - y1);
-            long a1 = vec1x * (long)(y4 - y1) - (long)(x4 - x1) * vec1y;
-            long b1 = vec1x * (long)(y3 - y1) - (long)(x3 - x1) * vec1y;
+        if (maxX1 >= minX2 && maxX2 >= minX1 && maxY1 >= minY2 && maxY2 >= minY1) {
+            long vec1x = x2 - x1;
+            long vec1y = y2 - y1;
+            long a1 = vec1x * (y4 - y1) - (x4 - x1) * vec1y;
+            long b1 = vec1x * (y3 - y1) - (x3 - x1) * vec1y;
             if (a1 * b1 > 0L) {
                 return null;
             } else {
-                long vec2x = (long)(x3 - x4);
-                long vec2y = (long)(y3 - y4);
-                long a2 = vec2x * (long)(y2 - y4) - (long)(x2 - x4) * vec2y;
-                long b2 = vec2x * (long)(y1 - y4) - (long)(x1 - x4) * vec2y;
+                long vec2x = x3 - x4;
+                long vec2y = y3 - y4;
+                long a2 = vec2x * (y2 - y4) - (x2 - x4) * vec2y;
+                long b2 = vec2x * (y1 - y4) - (x1 - x4) * vec2y;
                 if (a2 * b2 > 0L) {
                     return null;
                 } else {
@@ -897,8 +887,7 @@ public final class GameThread extends Thread {
                         }
                     }
 
-                    Behavior result = new Behavior(dx, dy, kind);
-                    return result;
+                    return new Behavior(dx, dy, kind);
                 }
             }
         } else {

@@ -86,9 +86,8 @@ public final class MainCanvas extends Canvas implements Runnable {
         // super is used because this class reports 128 from getWidth and getHeight.
         int screenW = super.getWidth();
         int screenH = super.getHeight();
-        int x = 0, y = 0;
-        x = (screenW / 2) - 64;
-        y = (screenH / 2) - 64;
+        int x = (screenW / 2) - 64;
+        int y = (screenH / 2) - 64;
         // Screens narrower than 124 px pin the box to the edge. E.g. 240x320 gives (56, 96);
         // widths 124 to 127 give an x of -2 or -1.
         if ((screenW + 4) < 128) x = 0;

@@ -76,8 +76,6 @@ public final class Paddle extends Sprite {
     /** Releases the ball back into free play. */
     private void detachBall() {
         if (ball == null) return;
-        int angle = 0;
-        int speed = 0;
         // The launch angle uses the same side test as attachBall.
         if (posX < 20) {
             ball.setAngle(1);

@@ -103,7 +103,7 @@ public class Sprite {
     
     public final boolean hasHits() {
         // A negative count such as -1 still counts as having hits.
-        return this.hits != 0 ? true : false;
+        return this.hits != 0;
     }
     
     public final void takeHit(int power) {

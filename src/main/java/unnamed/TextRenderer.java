@@ -62,8 +62,6 @@ public final class TextRenderer {
         // Cells are square, so this height is also the advance and text width is length ×
         // cellSize; e.g. a 64 px sheet gives 16 px cells.
         final int cellSize = fontImage.getHeight() / 4;  // glyph cell dimension
-        final int savedH   = 0;
-        final int savedW   = 0;
         // Each glyph narrows the clip to one cell, so the caller's clip is saved here and restored
         // at the end.
         final int origClipH = g.getClipHeight();
