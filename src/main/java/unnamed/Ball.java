@@ -31,7 +31,7 @@ public final class Ball extends Sprite {
     public int dy;
 
     public Paddle owner = null;
-    public int variant2 = 1;
+    public int power = 1;
     public int radius = 0;
    
     public Ball(int newPosX, int newPosY, int newDx, int newDy, Image image) {
@@ -93,16 +93,16 @@ public final class Ball extends Sprite {
         posX = posX + dx;
         posY = posY + dy;
     }
-    public final void setImage(Image image, int variant) {
+    public final void setImage(Image image, int power) {
         this.image = image;
-        this.variant2 = variant;
+        this.power = power;
     }
     public final void resetImage() {
-        // variant2 1 means the default ball image is already set.
-        if (variant2 == 1) {
+        // power 1 means the default ball image is already set.
+        if (power == 1) {
             return;
         }
         image = GameResources.getInstance().getBallImage(0);
-        variant2 = 1;
+        power = 1;
     }
 }

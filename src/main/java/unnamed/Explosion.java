@@ -3,16 +3,16 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public final class Explosion extends Sprite {
-    public int delay;
-    public int duration = 12;
+    public int capsuleChance;
+    public int rockDirections = 12;
     
     /**
-     * duration always takes the argument, so the default 12 never survives. hits 0 makes the
+     * rockDirections always takes the argument, so the default 12 never survives. hits 0 makes the
      * destroy animation start at once.
      */
-    public Explosion(int newPosX, int newPosY, Image fan, int hits, int variant, int newDelay, int duration) {
-        super(newPosX, newPosY, fan, hits, variant);
-        this.duration = duration;
-        delay = newDelay;
+    public Explosion(int newPosX, int newPosY, Image image, int hits, int scoreValue, int newCapsuleChance, int rockDirections) {
+        super(newPosX, newPosY, image, hits, scoreValue);
+        this.rockDirections = rockDirections;
+        capsuleChance = newCapsuleChance;
     }
 }

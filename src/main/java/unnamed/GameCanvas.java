@@ -17,12 +17,12 @@ public final class GameCanvas extends Canvas {
     public int actionState;
     public Vector balls = new Vector();
     public Vector effects = new Vector();
-    public Vector missiles = new Vector();
-    public Vector bricks = new Vector();
+    public Vector capsules = new Vector();
+    public Vector rocks = new Vector();
     public Paddle player = null;
     public Paddle player2 = null;
 
-    public int effectCount = 0;
+    public int brickCount = 0;
 
     private int animFrame = 0;
 
@@ -60,9 +60,9 @@ public final class GameCanvas extends Canvas {
     
     //BALL
     public final Ball addBall(int newPosX, int newPosY, int newDx, int newDy, Image image) {
-        Ball tb;
-        balls.addElement(tb = new Ball(newPosX, newPosY, newDx, newDy, image));
-        return tb;
+        Ball ball = new Ball(newPosX, newPosY, newDx, newDy, image);
+        balls.addElement(ball);
+        return ball;
     }
 
     private void drawBackground(Graphics g) {
@@ -125,7 +125,7 @@ public final class GameCanvas extends Canvas {
     }
     
     /**
-     * Draws back to front: background, walls, bonus, effects, paddles, balls, bricks, missiles,
+     * Draws back to front: background, walls, bonus, effects, paddles, balls, rocks, capsules,
      * scores, lives. The fps counter advances here, so it counts rendered frames.
      */
     private void renderFrame() {
@@ -163,15 +163,15 @@ public final class GameCanvas extends Canvas {
             Ball ball = (Ball) balls.elementAt(i);
             ball.draw(g);
         }
-        //Bricks
-        for (int i = 0; i < bricks.size(); i++) {
-            Ball ball = (Ball) bricks.elementAt(i);
-            ball.draw(g);
+        //Rocks
+        for (int i = 0; i < rocks.size(); i++) {
+            Ball rock = (Ball) rocks.elementAt(i);
+            rock.draw(g);
         }
-        //Missiles
-        for (int i = 0; i < missiles.size(); i++) {
-            Ball missile = (Ball) missiles.elementAt(i);
-            missile.draw(g);
+        //Capsules
+        for (int i = 0; i < capsules.size(); i++) {
+            Ball capsule = (Ball) capsules.elementAt(i);
+            capsule.draw(g);
         }
         g.setColor(0x000000);
         TextRenderer.drawText(g, String.valueOf(player.points), 0, 0, Graphics.LEFT | Graphics.TOP);
@@ -315,41 +315,40 @@ public final class GameCanvas extends Canvas {
         }
     }
     
-    //EFFECT ADDING
-    public final void resetEffectCount() { effectCount = 0; }
-    public final int tickEffectCount() {
+    //BRICK ADDING
+    public final void resetBrickCount() { brickCount = 0; }
+    public final int tickBrickCount() {
         // Never goes below 0. Returns the new value.
-        if(effectCount>0)effectCount--;
-        return effectCount;
+        if(brickCount>0)brickCount--;
+        return brickCount;
     }
-    public final void addEffect(int effectX, int effectY, Image fan, int hits, int variant, int delay, int duration) {
-        effects.addElement(new Explosion(effectX, effectY, fan, hits, variant, delay, duration));
+    public final void addBrick(int effectX, int effectY, Image image, int hits, int scoreValue, int capsuleChance, int rockDirections) {
+        effects.addElement(new Explosion(effectX, effectY, image, hits, scoreValue, capsuleChance, rockDirections));
         // The count grows with every effect added; removing an effect from the vector does not
         // lower it.
-        effectCount++;
+        brickCount++;
     }
     
-    //BRICK
-    public final Ball addBrick(int newPosX, int newPosY, int newDx, int newDy, Image image) {
-        Ball tb;
-        tb = new Ball(newPosX, newPosY, newDx, newDy, image);
+    //ROCK
+    public final Ball addRock(int newPosX, int newPosY, int newDx, int newDy, Image image) {
+        Ball rock = new Ball(newPosX, newPosY, newDx, newDy, image);
         // 3 differs from the default 1 that Ball.resetImage checks, so resetImage would swap this
         // image for the ball image.
-        tb.variant2 = 3;
-        bricks.addElement(tb);
+        rock.power = 3;
+        rocks.addElement(rock);
         // The radius is fixed to a quarter of the image height, overriding the image-size default
         // in getRadius. E.g. a 16 px tall image gives 4.
-        tb.radius = image.getHeight() / 4;
-        return tb;
+        rock.radius = image.getHeight() / 4;
+        return rock;
     }
     
-    //MISSILE
-    public final void addMissile(int newPosX, int newPosY, int newDx, Image image) {
-        // Missiles move only horizontally. In two-player mode a mirrored one with negated dx also
+    //CAPSULE
+    public final void addCapsule(int newPosX, int newPosY, int newDx, Image image) {
+        // Capsules move only horizontally. In two-player mode a mirrored one with negated dx also
         // starts from the same point.
-        missiles.addElement(new Ball(newPosX, newPosY, newDx, 0, image));
+        capsules.addElement(new Ball(newPosX, newPosY, newDx, 0, image));
         if (player2 != null) {
-            missiles.addElement(new Ball(newPosX, newPosY, -newDx, 0, image));
+            capsules.addElement(new Ball(newPosX, newPosY, -newDx, 0, image));
         }
     }
 

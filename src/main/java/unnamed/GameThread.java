@@ -66,7 +66,7 @@ public final class GameThread extends Thread {
         rightPaddle = this.canvas.player2;
         Image ballImage = GameResources.getInstance().getBallImage(0);
         this.canvas.balls.removeAllElements();
-        this.canvas.missiles.removeAllElements();
+        this.canvas.capsules.removeAllElements();
         // The left ball starts just off the paddle's face with velocity (2,-1). The right one
         // starts with (-1,2).
         Ball leftBall = this.canvas.addBall(0 + ballImage.getWidth() / 2 + leftPaddle.width, this.canvas.getHeight() / 2, 2, -1, GameResources.getInstance().getBallImage(0));
@@ -79,7 +79,7 @@ public final class GameThread extends Thread {
         }
 
         this.canvas.effects.removeAllElements();
-        this.canvas.bricks.removeAllElements();
+        this.canvas.rocks.removeAllElements();
         Image wallImage = GameResources.getInstance().getWallImage();
         // Wall blocks go at the top-left and bottom-left corners. Single-player adds one at mid
         // height on the right edge.
@@ -93,7 +93,7 @@ public final class GameThread extends Thread {
 
         // The count is reset before loadLevel adds bricks, because the run loop loads the next
         // level whenever it is 0.
-        this.canvas.resetEffectCount();
+        this.canvas.resetBrickCount();
         this.loadLevel(level);
     }
 
@@ -112,18 +112,18 @@ public final class GameThread extends Thread {
         // store 7, so the array length must be a multiple of the stride.
         if (level % 2 == 0 && level <= 14) {
             for(i = 0; i < levelData.length; i += 6) {
-                this.canvas.addEffect(levelData[i] + brickWidth + xOffset, levelData[i + 1] + brickWidth, brickImages[levelData[i + 2]], levelData[i + 3], levelData[i + 4] * 5, levelData[i + 5] * 10, 0);
+                this.canvas.addBrick(levelData[i] + brickWidth + xOffset, levelData[i + 1] + brickWidth, brickImages[levelData[i + 2]], levelData[i + 3], levelData[i + 4] * 5, levelData[i + 5] * 10, 0);
             }
         } else {
             for(i = 0; i < levelData.length; i += 7) {
-            	this.canvas.addEffect(levelData[i] + brickWidth + xOffset, levelData[i + 1] + brickWidth, brickImages[levelData[i + 2]], levelData[i + 3], levelData[i + 4] * 5, levelData[i + 5] * 10, levelData[i + 6]);
+            	this.canvas.addBrick(levelData[i] + brickWidth + xOffset, levelData[i + 1] + brickWidth, brickImages[levelData[i + 2]], levelData[i + 3], levelData[i + 4] * 5, levelData[i + 5] * 10, levelData[i + 6]);
             }
         }
 
     }
 
     /**
-     * Never returns, and while running is false it only yields. An effectCount of 0 loads the next
+     * Never returns, and while running is false it only yields. A brickCount of 0 loads the next
      * level, and levels run 0 to 19 and then wrap to 0.
      */
     public final void run() {
@@ -139,7 +139,7 @@ public final class GameThread extends Thread {
             }
 
             while(this.running) {
-                if (this.canvas.effectCount == 0) {
+                if (this.canvas.brickCount == 0) {
                     this.canvas.showLoading();
                     GameResources.getInstance().loadGameImages();
                     this.startLevel(levelNumber);
@@ -158,7 +158,7 @@ public final class GameThread extends Thread {
                     this.canvas.repaint();
                     this.moveBalls(this.canvas.balls);
                     this.updatePaddles();
-                    this.moveBalls(this.canvas.bricks);
+                    this.moveBalls(this.canvas.rocks);
                     this.updateCapsules();
                     // The game ends when a side runs out of lives. In two-player mode the score
                     // shown belongs to the other side.
@@ -216,11 +216,11 @@ public final class GameThread extends Thread {
             paddle.resetTimer();
             paddle.advanceBlink();
             if (paddle.posX < 50) {
-                launchedBall = this.canvas.addBrick(paddle.posX, paddle.posY, 3, 0, GameResources.getInstance().getRockImage(2));
+                launchedBall = this.canvas.addRock(paddle.posX, paddle.posY, 3, 0, GameResources.getInstance().getRockImage(2));
                 launchedBall.owner = paddle;
                 this.traceBallPath(launchedBall);
             } else {
-                launchedBall = this.canvas.addBrick(paddle.posX, paddle.posY, -3, 0, GameResources.getInstance().getRockImage(0));
+                launchedBall = this.canvas.addRock(paddle.posX, paddle.posY, -3, 0, GameResources.getInstance().getRockImage(0));
                 launchedBall.owner = paddle;
                 this.traceBallPath(launchedBall);
             }
@@ -251,7 +251,7 @@ public final class GameThread extends Thread {
         for(int i = 0; i < ballList.size(); ++i) {
             Ball currentBall = (Ball)ballList.elementAt(i);
             if (currentBall.owner == paddle) {
-                if (currentBall.variant2 == 1) {
+                if (currentBall.power == 1) {
                     currentBall.setImage(GameResources.getInstance().getBonusImage(2), 2);
                 } else {
                     currentBall.setImage(GameResources.getInstance().getBonusImage(3), 4);
@@ -387,9 +387,9 @@ public final class GameThread extends Thread {
         // earlier trace can't stand as the nearest hit.
         this.collision = new Behavior(deltaX, deltaY, 2);
         if (this.collidesWithPaddle(paddle, ball.posX, ball.posY, deltaX, deltaY, ball.getRadius())) {
-            if (ball.variant2 == 3 && ball.owner != paddle) {
+            if (ball.power == 3 && ball.owner != paddle) {
                 paddle.loseLife();
-                this.canvas.bricks.removeElement(ball);
+                this.canvas.rocks.removeElement(ball);
                 return true;
             } else {
                 if (!paddle.isAttached(ball) && this.soundOn == 1) {
@@ -502,9 +502,9 @@ public final class GameThread extends Thread {
             Explosion eff;
             for(int i = 0; i < this.canvas.effects.size(); ++i) {
                 eff = (Explosion)this.canvas.effects.elementAt(i);
-                // Only bricks not yet destroyed are tested, because hitBrick sets active to true
+                // Only bricks not yet destroyed are tested, because hitBrick sets destroyed to true
                 // when the last hit lands.
-                if (!eff.active) {
+                if (!eff.destroyed) {
                     collisionForward = this.collision;
                     if (this.collidesWithBody(eff, px, py, collisionForward.dx, collisionForward.dy, ball.getRadius())) {
                         this.collision.target = eff;
@@ -543,7 +543,7 @@ public final class GameThread extends Thread {
 
     /**
      * Walks the list from the end so removing the current entry doesn't skip the next one. It
-     * serves both balls and rocks, and variant2 3 marks a rock, which disappears on escape or
+     * serves both balls and rocks, and power 3 marks a rock, which disappears on escape or
      * impact instead of bouncing.
      */
     private void moveBalls(Vector list) {
@@ -557,7 +557,7 @@ public final class GameThread extends Thread {
                     if (currentBall.isStunned()) {
                         currentBall.tickStun();
                         currentBall.move();
-                        if (currentBall.variant2 != 3) {
+                        if (currentBall.power != 3) {
                             this.handleBallEscape(currentBall);
                         } else if (currentBall.posX < 0 || currentBall.posX > this.canvas.getWidth()) {
                             list.removeElement(currentBall);
@@ -569,7 +569,7 @@ public final class GameThread extends Thread {
                             behaviorLocal = currentBall.behavior;
                             // Another ball may have destroyed the target since this path was
                             // traced. The path is rebuilt and the ball waits for the next frame.
-                            if (((Explosion)behaviorLocal.target).active) {
+                            if (((Explosion)behaviorLocal.target).destroyed) {
                                 this.traceBallPath(currentBall);
                                 continue;
                             }
@@ -581,7 +581,7 @@ public final class GameThread extends Thread {
                             e.printStackTrace();
                         }
 
-                        if (currentBall.variant2 == 3) {
+                        if (currentBall.power == 3) {
                             list.removeElement(currentBall);
                         } else {
                             // kind 0 means a horizontal face was struck and 1 a vertical face.
@@ -601,49 +601,49 @@ public final class GameThread extends Thread {
 
     }
 
-    private void hitBrick(Ball ball, Explosion sprite) {
+    private void hitBrick(Ball ball, Explosion brick) {
         Random rand = new Random();
         if (this.soundOn == 1) {
             GameResources.getInstance().playMenuMusic(3);
         }
 
-        if (sprite.hasHits()) {
-            sprite.takeHit(ball.variant2);
-            if (!sprite.hasHits()) {
-                // delay is the percent chance of a capsule, which is released moving left at 3 per
-                // tick.
-                if (Math.abs(rand.nextInt()) % 100 < sprite.delay) {
-                    this.canvas.addMissile(sprite.posX, sprite.posY, -3, GameResources.getInstance().getBonusImage(0));
+        if (brick.hasHits()) {
+            brick.takeHit(ball.power);
+            if (!brick.hasHits()) {
+                // capsuleChance is the percent chance of a capsule, which is released moving left at
+                // 3 per tick.
+                if (Math.abs(rand.nextInt()) % 100 < brick.capsuleChance) {
+                    this.canvas.addCapsule(brick.posX, brick.posY, -3, GameResources.getInstance().getBonusImage(0));
                 }
 
-                int fieldX = sprite.posX;
-                int fieldY = sprite.posY;
+                int fieldX = brick.posX;
+                int fieldY = brick.posY;
                 // Marks the brick destroyed so path traces and pending landings skip it.
-                sprite.active = true;
-                // Each set bit of duration spawns a rock from the brick at speed 4: 8 goes down, 2
-                // up, 4 left and 1 right.
-                if ((sprite.duration & 8) == 8) {
-                    this.traceBallPath(this.canvas.addBrick(fieldX, fieldY, 0, 4, GameResources.getInstance().getRockImage(1)));
+                brick.destroyed = true;
+                // Each set bit of rockDirections spawns a rock from the brick at speed 4: 8 goes down,
+                // 2 up, 4 left and 1 right.
+                if ((brick.rockDirections & 8) == 8) {
+                    this.traceBallPath(this.canvas.addRock(fieldX, fieldY, 0, 4, GameResources.getInstance().getRockImage(1)));
                 }
 
-                if ((sprite.duration & 2) == 2) {
-                    this.traceBallPath(this.canvas.addBrick(fieldX, fieldY, 0, -4, GameResources.getInstance().getRockImage(3)));
+                if ((brick.rockDirections & 2) == 2) {
+                    this.traceBallPath(this.canvas.addRock(fieldX, fieldY, 0, -4, GameResources.getInstance().getRockImage(3)));
                 }
 
-                if ((sprite.duration & 4) == 4) {
-                    this.traceBallPath(this.canvas.addBrick(fieldX, fieldY, -4, 0, GameResources.getInstance().getRockImage(0)));
+                if ((brick.rockDirections & 4) == 4) {
+                    this.traceBallPath(this.canvas.addRock(fieldX, fieldY, -4, 0, GameResources.getInstance().getRockImage(0)));
                 }
 
-                if ((sprite.duration & 1) == 1) {
-                    this.traceBallPath(this.canvas.addBrick(fieldX, fieldY, 4, 0, GameResources.getInstance().getRockImage(2)));
+                if ((brick.rockDirections & 1) == 1) {
+                    this.traceBallPath(this.canvas.addRock(fieldX, fieldY, 4, 0, GameResources.getInstance().getRockImage(2)));
                 }
 
-                this.canvas.tickEffectCount();
+                this.canvas.tickBrickCount();
 
                 // With a null owner the call throws, the exception is dropped and no points are
                 // added.
                 try {
-                    ball.owner.addPoints(sprite.variant);
+                    ball.owner.addPoints(brick.scoreValue);
                 } catch (Exception e) {
                 }
             }
@@ -655,7 +655,7 @@ public final class GameThread extends Thread {
      * one-step move first because sweepBody uses it as the distance limit.
      */
     private void updateCapsules() {
-        Vector list = this.canvas.missiles;
+        Vector list = this.canvas.capsules;
 
         for(int i = list.size() - 1; i >= 0; --i) {
             Ball capsule = (Ball)list.elementAt(i);

@@ -9,7 +9,7 @@ public class Sprite {
      * singleton when the class loads.
      */
     public static final int defaultFrameDelay = GameResources.getInstance().getDefaultHits();
-    public int posX, posY, variant;
+    public int posX, posY, scoreValue;
     private int hits;
     
     public Image image = null;
@@ -20,26 +20,26 @@ public class Sprite {
     private int animIndex = 0;
     private int animDelay = defaultFrameDelay;
     
-    public boolean active = false;
+    public boolean destroyed = false;
     private boolean animating = true;
     
-    public Sprite(int posX, int posY, Image image, int hits, int variant) {
+    public Sprite(int posX, int posY, Image image, int hits, int scoreValue) {
         this.posX = posX;
         this.posY = posY;
         // Captured here, so it is null if loadGameImages has not run; the destroy animation is
         // then skipped and the plain image drawn.
         animFrames = GameResources.getInstance().getDestroyImages();
         this.hits = hits;
-        this.variant = variant;
+        this.scoreValue = scoreValue;
         this.image = image;
     }
 
-    public Sprite(int posX, int posY, Image[] frames, int hits, int variant, int frameIndex) {
+    public Sprite(int posX, int posY, Image[] frames, int hits, int scoreValue, int frameIndex) {
         this.posX = posX;
         this.posY = posY;
         animFrames = GameResources.getInstance().getDestroyImages();
         this.hits = hits;
-        this.variant = variant;
+        this.scoreValue = scoreValue;
         this.frames = frames;
         this.frameIndex = frameIndex;
     }

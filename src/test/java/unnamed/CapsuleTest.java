@@ -22,17 +22,17 @@ public class CapsuleTest {
         press(c.getKeyCode(Canvas.FIRE));
         waitFor(() -> current() instanceof MainCanvas, "the pause menu");
         Explosion brick = (Explosion) c.effects.elementAt(3);
-        brick.delay = 100;
-        while (!brick.active) call(game, "hitBrick", ball, brick);
-        assertEquals(1, c.missiles.size());
-        Ball capsule = (Ball) c.missiles.elementAt(0);
+        brick.capsuleChance = 100;
+        while (!brick.destroyed) call(game, "hitBrick", ball, brick);
+        assertEquals(1, c.capsules.size());
+        Ball capsule = (Ball) c.capsules.elementAt(0);
         assertEquals(-3, capsule.dx);
         capsule.posY = c.player.posY;
         int points = c.player.points, effects = c.effects.size();
         choose("CONTINUE");
-        waitFor(() -> c.missiles.isEmpty(), "the capsule caught");
+        waitFor(() -> c.capsules.isEmpty(), "the capsule caught");
         assertTrue(c.player.points >= points + 500 || c.player.lives == 4 || c.balls.size() == 2
-                || ball.variant2 != 1 || c.player.blinkCount == 0 || c.effects.size() > effects);
+                || ball.power != 1 || c.player.blinkCount == 0 || c.effects.size() > effects);
         endGame(c);
     }
 
@@ -52,10 +52,10 @@ public class CapsuleTest {
         for (int i = 0; i < 300; i++) {
             while (c.balls.size() > game.playerMode) c.balls.removeElementAt(c.balls.size() - 1);
             paddle.blinkCount = 4;
-            int points = paddle.points, lives = paddle.lives, variant = ball.variant2;
+            int points = paddle.points, lives = paddle.lives, power = ball.power;
             Object last = c.effects.lastElement();
             call(game, "applyRandomEffect", paddle);
-            if (ball.variant2 != variant) seen.add(0);
+            if (ball.power != power) seen.add(0);
             if (c.balls.size() > game.playerMode) seen.add(1);
             if (paddle.points == points + 500) seen.add(2);
             if (c.effects.lastElement() != last) seen.add(3);
@@ -71,25 +71,25 @@ public class CapsuleTest {
         GameCanvas c = canvas(game);
         Ball ball = (Ball) c.balls.elementAt(0);
         Explosion brick = (Explosion) c.effects.elementAt(3);
-        brick.duration = 8 | 2 | 4 | 1;
-        while (!brick.active) call(game, "hitBrick", ball, brick);
+        brick.rockDirections = 8 | 2 | 4 | 1;
+        while (!brick.destroyed) call(game, "hitBrick", ball, brick);
         StringBuilder rocks = new StringBuilder();
-        for (int i = 0; i < c.bricks.size(); i++) {
-            Ball rock = (Ball) c.bricks.elementAt(i);
-            rocks.append(rock.dx).append(',').append(rock.dy).append(rock.variant2).append(' ');
+        for (int i = 0; i < c.rocks.size(); i++) {
+            Ball rock = (Ball) c.rocks.elementAt(i);
+            rocks.append(rock.dx).append(',').append(rock.dy).append(rock.power).append(' ');
         }
         assertEquals("0,43 0,-43 -4,03 4,03 ", rocks.toString());
 
-        Ball rock = c.addBrick(12, c.player.posY, -4, 0, GameResources.getInstance().getRockImage(0));
+        Ball rock = c.addRock(12, c.player.posY, -4, 0, GameResources.getInstance().getRockImage(0));
         call(game, "traceBallPath", rock);
         call(game, "collidePaddle", rock, c.player);
         assertEquals(2, c.player.lives);
-        assertFalse(c.bricks.contains(rock));
+        assertFalse(c.rocks.contains(rock));
 
         game = level(2);
         c = canvas(game);
         Paddle target = c.player2;
-        Ball rocket = c.addBrick(target.posX - 7, target.posY, 3, 0, GameResources.getInstance().getRockImage(2));
+        Ball rocket = c.addRock(target.posX - 7, target.posY, 3, 0, GameResources.getInstance().getRockImage(2));
         rocket.owner = c.player;
         call(game, "traceBallPath", rocket);
         call(game, "collidePaddle", rocket, target);

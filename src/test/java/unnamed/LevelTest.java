@@ -19,14 +19,14 @@ public class LevelTest {
         c.player.lives = 2;
         for (int i = 0; i < c.effects.size(); i++) {
             Explosion brick = (Explosion) c.effects.elementAt(i);
-            while (!brick.active && brick.variant > 0) call(game, "hitBrick", ball, brick);
+            while (!brick.destroyed && brick.scoreValue > 0) call(game, "hitBrick", ball, brick);
         }
-        assertEquals(0, c.effectCount);
+        assertEquals(0, c.brickCount);
         int points = c.player.points;
         assertTrue(points > 0);
         choose("CONTINUE");
-        waitFor(() -> c.effectCount > 0 && !(Boolean) get(c, "loading"), "level 1");
-        assertEquals(GameResources.getInstance().loadLevel(1).length / 7, c.effectCount);
+        waitFor(() -> c.brickCount > 0 && !(Boolean) get(c, "loading"), "level 1");
+        assertEquals(GameResources.getInstance().loadLevel(1).length / 7, c.brickCount);
         assertEquals(2, c.player.lives);
         assertEquals(points, c.player.points);
         endGame(c);
@@ -41,18 +41,18 @@ public class LevelTest {
             int[] data = GameResources.getInstance().loadLevel(n);
             assertEquals(0, data.length % stride);
             c.effects.removeAllElements();
-            c.resetEffectCount();
+            c.resetBrickCount();
             game.loadLevel(n);
-            assertEquals(data.length / stride, c.effectCount);
+            assertEquals(data.length / stride, c.brickCount);
             for (int i = 0; i < c.effects.size(); i++) {
                 Explosion brick = (Explosion) c.effects.elementAt(i);
                 int at = i * stride;
                 assertEquals(data[at] + 4 + 16, brick.posX);
                 assertEquals(data[at + 1] + 4, brick.posY);
                 assertSame(GameResources.getInstance().getBrickImages()[data[at + 2]], brick.image);
-                assertEquals(data[at + 4] * 5, brick.variant);
-                assertEquals(data[at + 5] * 10, brick.delay);
-                assertEquals(stride == 7 ? data[at + 6] : 0, brick.duration);
+                assertEquals(data[at + 4] * 5, brick.scoreValue);
+                assertEquals(data[at + 5] * 10, brick.capsuleChance);
+                assertEquals(stride == 7 ? data[at + 6] : 0, brick.rockDirections);
             }
         }
     }

@@ -15,7 +15,7 @@ public class OnePlayerTest {
         GameThread game = play("ONE-PLAYER GAME");
         GameCanvas c = canvas(game);
         int bricks = GameResources.getInstance().loadLevel(0).length / 6;
-        assertEquals(bricks, c.effectCount);
+        assertEquals(bricks, c.brickCount);
         assertEquals(bricks + 3, c.effects.size());
         assertNull(c.player2);
         Ball ball = (Ball) c.balls.elementAt(0);
@@ -30,7 +30,7 @@ public class OnePlayerTest {
         hold(Canvas.KEY_STAR, 200);
         assertTrue(c.player.posY > y);
         waitFor(() -> c.player.points > 0, "a brick destroyed");
-        assertTrue(c.effectCount < bricks);
+        assertTrue(c.brickCount < bricks);
         miss(c, ball);
         assertEquals(2, c.player.lives);
         assertTrue(c.player.isAttached(ball));
@@ -157,7 +157,7 @@ public class OnePlayerTest {
         c.player.speedLevel = -5;
         call(game, "traceBallPath", ball);
         // A rock fired from a brick is traced last and leaves a remainder shorter than the ball's step.
-        call(game, "traceBallPath", c.addBrick(40, 13, 0, 4, GameResources.getInstance().getRockImage(1)));
+        call(game, "traceBallPath", c.addRock(40, 13, 0, 4, GameResources.getInstance().getRockImage(1)));
         call(game, "moveBalls", c.balls);
         assertEquals("2,-2", ball.dx + "," + ball.dy);
         assertSame(c.player, ball.owner);

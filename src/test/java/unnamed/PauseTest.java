@@ -34,7 +34,7 @@ public class PauseTest {
         assertEquals("CONTINUE", label());
         press(action(Canvas.FIRE));
         assertFalse(c.scrolling);
-        String state = c.effectCount + " " + c.player.points + " " + c.player.lives;
+        String state = c.brickCount + " " + c.player.points + " " + c.player.lives;
         for (int i = 0; i < 5; i++) {
             sleep(200);
             settle();
@@ -45,7 +45,7 @@ public class PauseTest {
             assertEquals("CONTINUE", label());
             press(action(Canvas.FIRE));
         }
-        assertEquals(state, c.effectCount + " " + c.player.points + " " + c.player.lives);
+        assertEquals(state, c.brickCount + " " + c.player.points + " " + c.player.lives);
 
         press(Canvas.KEY_NUM5);
         waitFor(() -> current() == menu, "the pause menu");

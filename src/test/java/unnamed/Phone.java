@@ -109,7 +109,7 @@ final class Phone {
         choose(item);
         GameThread game = menu.game;
         GameCanvas canvas = canvas(game);
-        waitFor(() -> current() == canvas && canvas.effectCount > 0 && !(Boolean) get(canvas, "loading"), "level");
+        waitFor(() -> current() == canvas && canvas.brickCount > 0 && !(Boolean) get(canvas, "loading"), "level");
         return game;
     }
 
@@ -138,7 +138,9 @@ final class Phone {
 
     /** Sets every capsule chance of the level to 0, so no capsule changes points or lives. */
     static void noCapsules(GameCanvas c) {
-        for (int i = 0; i < c.effects.size(); i++) ((Explosion) c.effects.elementAt(i)).delay = 0;
+        for (int i = 0; i < c.effects.size(); i++) {
+            ((Explosion) c.effects.elementAt(i)).capsuleChance = 0;
+        }
     }
 
     /** Ends a running game by its own rule (no lives left) and leaves the game-over screen. */
