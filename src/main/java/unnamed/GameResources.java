@@ -47,8 +47,8 @@ public final class GameResources {
     private static String[] startupFiles = {"mlogo.png", "bb_start.png"};
     private static Image[] logoImages = null;
 
-    private static Player gameMusic = null;
-    private static Player menuMusic = null;
+    private static Player music = null;
+    private static Player hitSound = null;
 
     public static final GameResources getInstance() {
         if (instance == null) {
@@ -123,7 +123,7 @@ public final class GameResources {
         return bonusImages[frame];
     }
 
-    public final int getDefaultHits() {
+    public final int getDefaultFrameDelay() {
         return 2;
     }
 
@@ -227,43 +227,43 @@ public final class GameResources {
      * number is unused. One player is created and reused, and it is started only if not already
      * playing. Failures are silent.
      */
-    public final void playMenuMusic(int number) {
+    public final void playHitSound(int number) {
         try {
-            if (menuMusic == null) {
+            if (hitSound == null) {
                 InputStream in = getClass().getResourceAsStream("/musicMID/a#.mid");
-                menuMusic = Manager.createPlayer(in, "audio/midi");
+                hitSound = Manager.createPlayer(in, "audio/midi");
             }
-            if (menuMusic.getState() != Player.STARTED) {
-                menuMusic.start();
+            if (hitSound.getState() != Player.STARTED) {
+                hitSound.start();
             }
         } catch (Exception me) {
         }
     }
 
     /**
-     * Releases only the game music; menu music is left running.
+     * Releases only the music; the hit sound is left as it is.
      */
     public final void stopMusic() {
         try {
-            if (gameMusic != null) {
-                gameMusic.stop();
-                gameMusic.deallocate();
-                gameMusic.close();
-                gameMusic = null;
+            if (music != null) {
+                music.stop();
+                music.deallocate();
+                music.close();
+                music = null;
             }
         } catch (Exception e) {
         }
     }
     
     /**
-     * Each call creates a new Player and replaces gameMusic; a previous one is released only
+     * Each call creates a new Player and replaces music; a previous one is released only
      * through stopMusic.
      */
-    public final void playGameMusic() {
+    public final void playMusic() {
         try {
             InputStream in = getClass().getResourceAsStream("/musicMID/music_bbash.mid");
-            gameMusic = Manager.createPlayer(in, "audio/midi");
-            gameMusic.start();
+            music = Manager.createPlayer(in, "audio/midi");
+            music.start();
         } catch (Exception me) {
         }
     }

@@ -163,11 +163,11 @@ public final class GameThread extends Thread {
                     // The game ends when a side runs out of lives. In two-player mode the score
                     // shown belongs to the other side.
                     if (this.playerMode == 1 && this.canvas.player.lives <= 0) {
-                        this.openMenu(this.canvas.player.points);
+                        this.showGameOver(this.canvas.player.points);
                     } else if (this.playerMode == 2 && this.canvas.player2.lives <= 0) {
-                        this.openMenu(this.canvas.player.points);
+                        this.showGameOver(this.canvas.player.points);
                     } else if (this.playerMode == 2 && this.canvas.player.lives <= 0) {
-                        this.openMenu(this.canvas.player2.points);
+                        this.showGameOver(this.canvas.player2.points);
                     }
 
                     if (this.running && !this.canvas.isShown()) {
@@ -393,7 +393,7 @@ public final class GameThread extends Thread {
                 return true;
             } else {
                 if (!paddle.isAttached(ball) && this.soundOn == 1) {
-                    GameResources.getInstance().playMenuMusic(1);
+                    GameResources.getInstance().playHitSound(1);
                 }
 
                 ball.owner = paddle;
@@ -604,7 +604,7 @@ public final class GameThread extends Thread {
     private void hitBrick(Ball ball, Explosion brick) {
         Random rand = new Random();
         if (this.soundOn == 1) {
-            GameResources.getInstance().playMenuMusic(3);
+            GameResources.getInstance().playHitSound(3);
         }
 
         if (brick.hasHits()) {
@@ -716,7 +716,7 @@ public final class GameThread extends Thread {
 
             if (intersects) {
                 if (!paddle.isAttached(ball) && this.soundOn == 1) {
-                    GameResources.getInstance().playMenuMusic(1);
+                    GameResources.getInstance().playHitSound(1);
                 }
 
                 // Speeds are kept and only the signs change, so the ball heads into the field and
@@ -1041,10 +1041,10 @@ public final class GameThread extends Thread {
     public final void pause() {
         this.canvas.releaseBuffer();
         this.running = false;
-        this.showMainMenu();
+        this.showPauseMenu();
     }
 
-    private void openMenu(int finalScore) {
+    private void showGameOver(int finalScore) {
         this.canvas.releaseBuffer();
         this.running = false;
         ((MainCanvas)this.menu).createScreenImage();
@@ -1052,7 +1052,7 @@ public final class GameThread extends Thread {
         Display.getDisplay(this.midlet).setCurrent(this.menu);
     }
 
-    private void showMainMenu() {
+    private void showPauseMenu() {
         ((MainCanvas)this.menu).createScreenImage();
         ((MainCanvas)this.menu).showPauseMenu();
         Display.getDisplay(this.midlet).setCurrent(this.menu);
@@ -1079,7 +1079,7 @@ public final class GameThread extends Thread {
         this.resuming = true;
     }
 
-    public final void setSoundEnabled(boolean enabled) {
+    public final void setScrollingEnabled(boolean enabled) {
         this.canvas.scrolling = enabled;
     }
 }

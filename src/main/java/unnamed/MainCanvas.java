@@ -110,12 +110,12 @@ public final class MainCanvas extends Canvas implements Runnable {
         // every later saveData use sits in a try block.
         try {
             saveData      = new ScoreStore();
-            backgroundOn  = saveData.effectsEnabled;
+            backgroundOn  = saveData.backgroundEnabled;
             soundOn       = saveData.musicEnabled;
         } catch (Exception e) { /* ignore */ }
 
         if (soundOn) {
-            GameResources.getInstance().playGameMusic();
+            GameResources.getInstance().playMusic();
         }
 
         // run only handles the splash timer and the main menu, so midlet can be assigned after the
@@ -267,7 +267,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         switch (screenMode) {
             case CAROUSEL: routeKey(keyCode);        break;
             // Text screens accept any key and are handled by menu type.
-            case MENU:     handleHighScoreKey(keyCode); break;
+            case MENU:     handleTextScreenKey(keyCode); break;
             default:
                 break;
         }
@@ -285,10 +285,10 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     /** Routes a keypress from the info/game-over menu. */
-    private void handleHighScoreKey(int keyCode) {
+    private void handleTextScreenKey(int keyCode) {
         int gameAction = getGameAction(keyCode);
         switch (menuType) {
-            case INFO_MENU_TYPE: handleGameOverKey(gameAction); break;
+            case INFO_MENU_TYPE: handleInfoKey(gameAction); break;
         }
     }
 
@@ -348,7 +348,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     // Keypad handlers
     // -------------------------------------------------------------------------
 
-    private void handleGameOverKey(int keyCode) {
+    private void handleInfoKey(int keyCode) {
         // Any game action leaves the text screen: back to the pause menu while paused, otherwise
         // to the main menu.
         if (!paused) {
@@ -364,8 +364,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch (selectedIndex) {
                     // Index order follows GameResources.mainMenuLabels; 0 starts playerMode 2 and
                     // 1 starts playerMode 1. The buffer is released before either.
-                    case 0: releaseScreenImage(); startEndlessGame(); break;
-                    case 1: releaseScreenImage(); startGame();        break;
+                    case 0: releaseScreenImage(); startTwoPlayerGame(); break;
+                    case 1: releaseScreenImage(); startOnePlayerGame(); break;
                     case 2: showInfo();                               break;
                     case 3: showHighScore();                          break;
                     case 4: showSettings();                           break;
@@ -392,7 +392,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         }
     }
 
-    private void startGame() {
+    private void startOnePlayerGame() {
         game = new GameThread(midlet, this);
         // Registered so that pauseApp can pause this game.
         midlet.setGame(game);
@@ -404,13 +404,13 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else {
             game.soundOn = 2;
         }
-        game.setSoundEnabled(backgroundOn);
+        game.setScrollingEnabled(backgroundOn);
         // Menu music stops before the game loop resumes.
         GameResources.getInstance().stopMusic();
         game.resume();
     }
 
-    private void startEndlessGame() {
+    private void startTwoPlayerGame() {
         game = new GameThread(midlet, this);
         midlet.setGame(game);
         paused = false;
@@ -420,7 +420,7 @@ public final class MainCanvas extends Canvas implements Runnable {
         } else {
             game.soundOn = 2;
         }
-        game.setSoundEnabled(backgroundOn);
+        game.setScrollingEnabled(backgroundOn);
         GameResources.getInstance().stopMusic();
         game.resume();
     }
@@ -431,8 +431,8 @@ public final class MainCanvas extends Canvas implements Runnable {
                 switch (selectedIndex) {
                     // The pause menu has its own order: 0 resume, 1 playerMode 2, 2 playerMode 1,
                     // 3 info, 4 settings, 5 quit.
-                    case 2: releaseScreenImage(); startGame();       break;
-                    case 1: releaseScreenImage(); startEndlessGame(); break;
+                    case 2: releaseScreenImage(); startOnePlayerGame(); break;
+                    case 1: releaseScreenImage(); startTwoPlayerGame(); break;
                     case 5: // QUIT
                         try {
                             // The store is closed before exiting; a failure is ignored so that
@@ -458,7 +458,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                         } else {
                             game.soundOn = 2;
                         }
-                        game.setSoundEnabled(backgroundOn);
+                        game.setScrollingEnabled(backgroundOn);
                         releaseScreenImage();
                         game.resume();
                         break;
@@ -501,7 +501,7 @@ public final class MainCanvas extends Canvas implements Runnable {
                     case 1:
                         backgroundOn = !backgroundOn;
                         try {
-                            saveData.effectsEnabled = backgroundOn;
+                            saveData.backgroundEnabled = backgroundOn;
                             saveData.saveRecords();
                         } catch (Exception e) { /* no-op */ }
                         tmp = selectedIndex;

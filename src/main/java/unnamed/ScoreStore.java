@@ -15,7 +15,7 @@ public final class ScoreStore {
     public int highScore = 1000;
     private boolean soundEnabled = true;
     public boolean musicEnabled = true;
-    public boolean effectsEnabled = true;
+    public boolean backgroundEnabled = true;
     public ScoreStore() throws Exception {
         store = RecordStore.openRecordStore("BBASH SCORES", true);
         System.out.print("> Creation RMS... ");
@@ -34,7 +34,7 @@ public final class ScoreStore {
                 highScore = dis.readInt();
                 soundEnabled = dis.readBoolean();
                 musicEnabled = dis.readBoolean();
-                effectsEnabled = dis.readBoolean();
+                backgroundEnabled = dis.readBoolean();
                 dis.close();
                 in.close();
                 System.out.println("> READED <");
@@ -62,7 +62,7 @@ public final class ScoreStore {
             highScore = 1000;
             soundEnabled = true;
             musicEnabled = true;
-            effectsEnabled = true;
+            backgroundEnabled = true;
             //SAVE
             saveRecords();
             System.out.println("> DEFAULT SETED <");
@@ -95,7 +95,7 @@ public final class ScoreStore {
             bOS.writeInt(highScore);
             bOS.writeBoolean(soundEnabled);
             bOS.writeBoolean(musicEnabled);
-            bOS.writeBoolean(effectsEnabled);
+            bOS.writeBoolean(backgroundEnabled);
             //SAVE
             bOS.flush();
             byte[] data = bAOS.toByteArray();

@@ -8,7 +8,7 @@ public class Sprite {
      * Number of draws each destroy frame stays visible; it is read through the GameResources
      * singleton when the class loads.
      */
-    public static final int defaultFrameDelay = GameResources.getInstance().getDefaultHits();
+    public static final int defaultFrameDelay = GameResources.getInstance().getDefaultFrameDelay();
     public int posX, posY, scoreValue;
     private int hits;
     

@@ -56,7 +56,7 @@ public class MenuTest {
         assertEquals("SOUND ON", label());
         press(action(Canvas.FIRE));
         assertEquals("SOUND OFF", label());
-        assertNull(get(GameResources.class, "gameMusic"));
+        assertNull(get(GameResources.class, "music"));
         press(action(Canvas.RIGHT));
         assertEquals("BACKGROUND ON", label());
         press(action(Canvas.FIRE));
@@ -67,7 +67,7 @@ public class MenuTest {
         assertFalse(saved.readBoolean());
         assertFalse(saved.readBoolean());
         ScoreStore restarted = new ScoreStore();
-        assertFalse(restarted.musicEnabled || restarted.effectsEnabled);
+        assertFalse(restarted.musicEnabled || restarted.backgroundEnabled);
 
         ScoreStore store = (ScoreStore) get(menu, "saveData");
         store.highScore = 7000;

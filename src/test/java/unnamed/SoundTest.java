@@ -13,16 +13,16 @@ public class SoundTest {
     @Test
     public void soundOnPlaysMusicAtStartAndASoundWhenTheBallHitsABrick() {
         mainMenu();
-        assertEquals(Player.STARTED, ((Player) get(GameResources.class, "gameMusic")).getState());
+        assertEquals(Player.STARTED, ((Player) get(GameResources.class, "music")).getState());
         GameThread game = play("ONE-PLAYER GAME");
         assertEquals(1, game.soundOn);
-        assertNull(get(GameResources.class, "gameMusic"));
-        assertNull(get(GameResources.class, "menuMusic"));
+        assertNull(get(GameResources.class, "music"));
+        assertNull(get(GameResources.class, "hitSound"));
         GameCanvas c = canvas(game);
         noCapsules(c);
         hold(c.getKeyCode(Canvas.UP), 100);
         waitFor(() -> c.player.points > 0, "a brick hit");
-        assertEquals(Player.STARTED, ((Player) get(GameResources.class, "menuMusic")).getState());
+        assertEquals(Player.STARTED, ((Player) get(GameResources.class, "hitSound")).getState());
         endGame(c);
     }
 }

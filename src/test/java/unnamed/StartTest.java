@@ -34,12 +34,12 @@ public class StartTest {
         ScoreStore store = new ScoreStore();
         store.highScore = 2500;
         store.musicEnabled = false;
-        store.effectsEnabled = false;
+        store.backgroundEnabled = false;
         store.saveRecords();
         ScoreStore reopened = new ScoreStore();
         assertEquals(2500, reopened.highScore);
         assertFalse(reopened.musicEnabled);
-        assertFalse(reopened.effectsEnabled);
+        assertFalse(reopened.backgroundEnabled);
         assertFalse(reopened.isNewRecord(2500));
         assertTrue(reopened.isNewRecord(2501));
 
