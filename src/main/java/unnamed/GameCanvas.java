@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Image;
  */
 public final class GameCanvas extends Canvas {
     public int direction;
-    public int actionState;
+    public int direction2;
     public Vector balls = new Vector();
     public Vector effects = new Vector();
     public Vector capsules = new Vector();
@@ -270,7 +270,7 @@ public final class GameCanvas extends Canvas {
                 return;
             }
             case KEY_NUM3: {
-                actionState = 1;
+                direction2 = 1;
                 return;
             }
             case KEY_NUM5: {
@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas {
             }
             case KEY_POUND:
             case KEY_NUM9: {
-                actionState = 2;
+                direction2 = 2;
                 return;
             }
         }
@@ -309,7 +309,7 @@ public final class GameCanvas extends Canvas {
             case KEY_NUM3:
             case KEY_POUND:
             case KEY_NUM6: {
-                actionState = 0;
+                direction2 = 0;
                 return;
             }
         }

@@ -47,13 +47,13 @@ public final class GameThread extends Thread {
         Paddle leftPaddle = this.canvas.player;
         Paddle rightPaddle = this.canvas.player2;
         if (leftPaddle != null) {
-            int rightLives = leftPaddle.lives;
-            int rightScore = leftPaddle.points;
-            this.canvas.player = new Paddle(paddleImages[2].getWidth() / 2 + 1, this.canvas.getHeight() / 2, 10, paddleImages, rightLives, rightScore);
+            int lives = leftPaddle.lives;
+            int score = leftPaddle.points;
+            this.canvas.player = new Paddle(paddleImages[2].getWidth() / 2 + 1, this.canvas.getHeight() / 2, 10, paddleImages, lives, score);
             if (this.playerMode == 2) {
-                rightLives = rightPaddle.lives;
-                rightScore = rightPaddle.points;
-                this.canvas.player2 = new Paddle(this.canvas.getWidth() - mirroredPaddleImages[2].getWidth() / 2 - 1, this.canvas.getHeight() / 2, 10, mirroredPaddleImages, rightLives, rightScore);
+                lives = rightPaddle.lives;
+                score = rightPaddle.points;
+                this.canvas.player2 = new Paddle(this.canvas.getWidth() - mirroredPaddleImages[2].getWidth() / 2 - 1, this.canvas.getHeight() / 2, 10, mirroredPaddleImages, lives, score);
             }
         } else {
             this.canvas.player = new Paddle(paddleImages[2].getWidth() / 2 + 1, this.canvas.getHeight() / 2, 10, paddleImages, 3, 0);
@@ -209,12 +209,12 @@ public final class GameThread extends Thread {
         }
 
         Ball launchedBall;
-        // Every 3000 ms, up to four times until blinkCount is reset, the paddle fires a rock:
+        // Every 3000 ms, up to four times until shotCount is reset, the paddle fires a rock:
         // rightward at 3 from the left half, leftward otherwise. owner records the firing paddle,
         // which collidePaddle exempts from losing a life to its own rock.
-        if (paddle.blinkCount < 4 && System.currentTimeMillis() - paddle.lastTime >= 3000L) {
+        if (paddle.shotCount < 4 && System.currentTimeMillis() - paddle.lastTime >= 3000L) {
             paddle.resetTimer();
-            paddle.advanceBlink();
+            paddle.countShot();
             if (paddle.posX < 50) {
                 launchedBall = this.canvas.addRock(paddle.posX, paddle.posY, 3, 0, GameResources.getInstance().getRockImage(2));
                 launchedBall.owner = paddle;
@@ -236,7 +236,7 @@ public final class GameThread extends Thread {
     private void updatePaddles() {
         this.movePaddle(this.canvas.player, this.canvas.direction);
         if (this.playerMode == 2) {
-            this.movePaddle(this.canvas.player2, this.canvas.actionState);
+            this.movePaddle(this.canvas.player2, this.canvas.direction2);
         }
 
     }
@@ -367,7 +367,7 @@ public final class GameThread extends Thread {
                 return;
             case 4:
                 paddle.resetTimer();
-                paddle.blinkCount = 0;
+                paddle.shotCount = 0;
                 return;
             case 5:
                 paddle.gainLife();
@@ -437,7 +437,7 @@ public final class GameThread extends Thread {
      * life, gives the opponent one in two-player mode, and is reattached to the losing paddle.
      */
     private boolean handleBallEscape(Ball ball) {
-        Paddle secondaryPaddle;
+        Paddle losingPaddle;
         if (0 > ball.posX) {
             if (this.canvas.balls.size() > this.playerMode) {
                 this.canvas.balls.removeElement(ball);
@@ -449,9 +449,9 @@ public final class GameThread extends Thread {
                 }
 
                 ball.resetImage();
-                secondaryPaddle = this.canvas.player;
-                Ball previous = secondaryPaddle.ball;
-                secondaryPaddle.attachBall(ball);
+                losingPaddle = this.canvas.player;
+                Ball previous = losingPaddle.ball;
+                losingPaddle.attachBall(ball);
                 // The previously attached ball, if any, gets a fresh path.
                 if (previous != null) {
                     this.traceBallPath(previous);
@@ -465,11 +465,11 @@ public final class GameThread extends Thread {
                 return true;
             } else {
                 this.canvas.player.gainLife();
-                secondaryPaddle = this.canvas.player2;
-                secondaryPaddle.loseLife();
+                losingPaddle = this.canvas.player2;
+                losingPaddle.loseLife();
                 ball.resetImage();
-                Ball previous = secondaryPaddle.ball;
-                secondaryPaddle.attachBall(ball);
+                Ball previous = losingPaddle.ball;
+                losingPaddle.attachBall(ball);
                 if (previous != null) {
                     this.traceBallPath(previous);
                 }

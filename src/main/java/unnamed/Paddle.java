@@ -26,19 +26,19 @@ public final class Paddle extends Sprite {
     public int width;
     public int height;
 
-    // --- Blink timing ---
+    // --- Rock shot timing ---
     public long lastTime   = System.currentTimeMillis();
-    public int  blinkCount = 4;
+    public int  shotCount = 4;
 
     // --- Effect cleanup timer ---
-    private Timer        moveTimer = null;
-    private RemoveEffectTask moveTask  = null;
+    private Timer        effectTimer = null;
+    private RemoveEffectTask effectTask  = null;
 
     // --- Ball currently held by this paddle ---
     public Ball ball = null;
 
     public final void resetTimer()   { lastTime   = System.currentTimeMillis(); }
-    public final void advanceBlink() { blinkCount++; }
+    public final void countShot() { shotCount++; }
 
     // -------------------------------------------------------------------------
     // Construction
@@ -147,16 +147,16 @@ public final class Paddle extends Sprite {
      */
     public final void queueTask(Vector taskVector, Explosion effect) {
         taskVector.addElement(effect);
-        // moveTask is always set together with moveTimer, so it is non-null here.
-        if (moveTimer != null) {
-            moveTask.removeTarget();
-            moveTimer.cancel();
+        // effectTask is always set together with effectTimer, so it is non-null here.
+        if (effectTimer != null) {
+            effectTask.removeTarget();
+            effectTimer.cancel();
         }
-        moveTimer  = new Timer();
-        moveTask   = new RemoveEffectTask(taskVector);
-        moveTask.target = effect;
+        effectTimer  = new Timer();
+        effectTask   = new RemoveEffectTask(taskVector);
+        effectTask.target = effect;
         // One-shot, 30000 ms (30 s) after queuing.
-        moveTimer.schedule(moveTask, 30000L);
+        effectTimer.schedule(effectTask, 30000L);
     }
 
     /** Snaps the paddle speed to the next valid discrete speed level. */
@@ -198,11 +198,11 @@ public final class Paddle extends Sprite {
     // Drawing
     // -------------------------------------------------------------------------
 
-    /** Draws the paddle, plus an extra sprite while blinkCount is below 4, on {@code g}. */
+    /** Draws the paddle, plus an extra sprite while shotCount is below 4, on {@code g}. */
     public final void draw(Graphics g) {
-        // blinkCount starts at 4, so nothing extra is drawn until it is set lower; advanceBlink
+        // shotCount starts at 4, so nothing extra is drawn until it is set lower; countShot
         // counts it back up.
-        if (blinkCount < 4) {
+        if (shotCount < 4) {
             // Extra sprite beside the paddle, chosen by screen side
             Image thruster;
             int   anchor;

@@ -32,7 +32,7 @@ public class CapsuleTest {
         choose("CONTINUE");
         waitFor(() -> c.capsules.isEmpty(), "the capsule caught");
         assertTrue(c.player.points >= points + 500 || c.player.lives == 4 || c.balls.size() == 2
-                || ball.power != 1 || c.player.blinkCount == 0 || c.effects.size() > effects);
+                || ball.power != 1 || c.player.shotCount == 0 || c.effects.size() > effects);
         endGame(c);
     }
 
@@ -51,7 +51,7 @@ public class CapsuleTest {
         Set<Integer> seen = new HashSet<Integer>();
         for (int i = 0; i < 300; i++) {
             while (c.balls.size() > game.playerMode) c.balls.removeElementAt(c.balls.size() - 1);
-            paddle.blinkCount = 4;
+            paddle.shotCount = 4;
             int points = paddle.points, lives = paddle.lives, power = ball.power;
             Object last = c.effects.lastElement();
             call(game, "applyRandomEffect", paddle);
@@ -59,7 +59,7 @@ public class CapsuleTest {
             if (c.balls.size() > game.playerMode) seen.add(1);
             if (paddle.points == points + 500) seen.add(2);
             if (c.effects.lastElement() != last) seen.add(3);
-            if (paddle.blinkCount == 0) seen.add(4);
+            if (paddle.shotCount == 0) seen.add(4);
             if (paddle.lives == lives + 1) seen.add(5);
         }
         return seen.toString();

@@ -57,10 +57,10 @@ public class TwoPlayerTest {
         int[] keys2 = {Canvas.KEY_NUM3, Canvas.KEY_NUM9, Canvas.KEY_POUND};
         for (int i = 0; i < keys2.length; i++) {
             down(keys2[i]);
-            assertEquals(i == 0 ? 1 : 2, c.actionState);
+            assertEquals(i == 0 ? 1 : 2, c.direction2);
             assertEquals(0, c.direction);
             up(keys2[i]);
-            assertEquals(0, c.actionState);
+            assertEquals(0, c.direction2);
         }
         endGame(c);
     }
