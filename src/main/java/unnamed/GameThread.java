@@ -245,7 +245,7 @@ public final class GameThread extends Thread {
      * Changes the image of every ball owned by the paddle, attached or not, then clamps and
      * retraces it since its size may differ.
      */
-    private void updateAttachedBalls(Paddle paddle) {
+    private void powerUpBalls(Paddle paddle) {
         Vector ballList = this.canvas.balls;
 
         for(int i = 0; i < ballList.size(); ++i) {
@@ -323,12 +323,12 @@ public final class GameThread extends Thread {
      * Passes a wall block for this paddle's side of the board, at mid height, to queueTask, then
      * clamps and retraces every ball.
      */
-    private void shootFromPaddle(Paddle paddle) {
+    private void placeWallBlock(Paddle paddle) {
         Image bonusImage = GameResources.getInstance().getBonusImage(1);
         int imageHalf = bonusImage.getWidth() / 2;
         int xPosition = paddle.posX < 20 ? imageHalf : this.canvas.getWidth() - imageHalf;
-        Explosion missile = new Explosion(xPosition, this.canvas.getHeight() / 2, bonusImage, -1, 0, 0, 0);
-        paddle.queueTask(this.canvas.effects, missile);
+        Explosion wallBlock = new Explosion(xPosition, this.canvas.getHeight() / 2, bonusImage, -1, 0, 0, 0);
+        paddle.queueTask(this.canvas.effects, wallBlock);
         Vector ballList = this.canvas.balls;
 
         for(int index = ballList.size() - 1; index >= 0; --index) {
@@ -354,7 +354,7 @@ public final class GameThread extends Thread {
         int effect = Math.abs(rng.nextInt()) % modifier;
         switch (effect) {
             case 0:
-                this.updateAttachedBalls(paddle);
+                this.powerUpBalls(paddle);
                 return;
             case 1:
                 this.spawnBalls(paddle);
@@ -363,7 +363,7 @@ public final class GameThread extends Thread {
                 paddle.addPoints(500);
                 return;
             case 3:
-                this.shootFromPaddle(paddle);
+                this.placeWallBlock(paddle);
                 return;
             case 4:
                 paddle.resetTimer();
